@@ -1,0 +1,6 @@
+package com.fenvotor.proxyvpn.utils.ad;
+
+public interface adCallback {
+
+    void onClose();
+}
