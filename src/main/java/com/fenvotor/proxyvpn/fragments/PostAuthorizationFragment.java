@@ -267,6 +267,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
     @Override
     protected void initListeners(View view) {
         setListeners();
+        ((CompoundButton) view.findViewById(R.id.btn_deep_hide)).setOnCheckedChangeListener(this);
     }
 
     private void setListeners() {

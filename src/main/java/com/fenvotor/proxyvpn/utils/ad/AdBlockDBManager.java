@@ -1,12 +1,18 @@
 package com.fenvotor.proxyvpn.utils.ad;
 
 import android.app.LoaderManager;
+import android.content.AsyncTaskLoader;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Loader;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.rallezo.core.CommonBundleBuilder;
 import com.fenvotor.proxyvpn.utils.firebase.AdBlockModel;
 import com.fenvotor.proxyvpn.utils.firebase.ProviderModel;
@@ -31,6 +37,29 @@ public class AdBlockDBManager implements LoaderManager.LoaderCallbacks {
 
 
     private List<AdBlockModel> mBlocks;
+
+    /**
+     * The local table of ad blocks; providers are kept as JSON.
+     */
+    static class BlocksDatabase extends SQLiteOpenHelper {
+        static final String TABLE = "ad_blocks";
+
+        BlocksDatabase(Context context) {
+            super(context, "ad_blocks.db", null, 1);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL("CREATE TABLE " + TABLE + " (name TEXT, frequency INTEGER, percent_frequency INTEGER,"
+                    + " enabled INTEGER, providers TEXT, type INTEGER, time_delay_hour INTEGER)");
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            db.execSQL("DROP TABLE IF EXISTS " + TABLE);
+            onCreate(db);
+        }
+    }
 
     public AdBlockDBManager(Context context, LoaderManager loaderManager, ServersBlockAccessors callback) {
         this.context = context;
@@ -87,8 +116,38 @@ public class AdBlockDBManager implements LoaderManager.LoaderCallbacks {
 
 
     @Override
-    public Loader onCreateLoader(int id, Bundle args) {
-        return null;
+    public Loader onCreateLoader(final int id, Bundle args) {
+        final List<AdBlockModel> blocks = mBlocks;
+        return new AsyncTaskLoader<Object>(context) {
+            @Override
+            public Object loadInBackground() {
+                SQLiteDatabase db = new BlocksDatabase(getContext()).getWritableDatabase();
+                if (id == LoadersIDs.GET_BLOCKS_LOADER) {
+                    Cursor cursor = db.query(BlocksDatabase.TABLE, null, null, null, null, null, null);
+                    cursor.getCount();
+                    return cursor;
+                }
+                db.beginTransaction();
+                try {
+                    db.delete(BlocksDatabase.TABLE, null, null);
+                    for (AdBlockModel block : blocks) {
+                        ContentValues values = new ContentValues();
+                        values.put("name", block.name);
+                        values.put("frequency", block.frequency);
+                        values.put("percent_frequency", block.percentFrequency);
+                        values.put("enabled", block.enabled ? 1 : 0);
+                        values.put("providers", new Gson().toJson(block.providers));
+                        values.put("type", block.type);
+                        values.put("time_delay_hour", block.timeDelayHour);
+                        db.insert(BlocksDatabase.TABLE, null, values);
+                    }
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
+                return blocks.size();
+            }
+        };
     }
 
     @Override
@@ -113,6 +172,17 @@ public class AdBlockDBManager implements LoaderManager.LoaderCallbacks {
                     if (!cursor.isClosed()
                             && cursor.moveToFirst()
                             && cursor.getCount() > 0) {
+                        do {
+                            AdBlockModel block = new AdBlockModel(cursor.getString(cursor.getColumnIndex("name")),
+                                    cursor.getInt(cursor.getColumnIndex("frequency")),
+                                    cursor.getInt(cursor.getColumnIndex("enabled")) == 1,
+                                    new Gson().<List<ProviderModel>>fromJson(cursor.getString(cursor.getColumnIndex("providers")),
+                                            new TypeToken<List<ProviderModel>>() {}.getType()),
+                                    cursor.getInt(cursor.getColumnIndex("type")),
+                                    cursor.getInt(cursor.getColumnIndex("time_delay_hour")));
+                            block.percentFrequency = cursor.getInt(cursor.getColumnIndex("percent_frequency"));
+                            tmpList.add(block);
+                        } while (cursor.moveToNext());
                     }
                     cursor.close();
 

@@ -1,4 +1,4 @@
-package com.fenvotor.proxyvpn.services;
+package com.fenvotor.proxyvpn.utils;
 
 import android.text.TextUtils;
 import android.util.Log;
@@ -188,6 +188,13 @@ public final class Logger {
 		}
 
 		return ret;
+	}
+
+	/**
+	 * Debug line about the location lookup, under the "location" tag.
+	 */
+	public static int logLocation(String msg) {
+		return d("location", msg);
 	}
 
 	/**
