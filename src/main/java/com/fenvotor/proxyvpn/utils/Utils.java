@@ -202,7 +202,7 @@ public class Utils {
 
         if (splited[0].toCharArray().length > 30 || splited[0].isEmpty()) {
             if (!splited[0].isEmpty()) {
-                result = splited[0].substring(0, 29);
+                result = splited[0].substring(0, 30);
             }
         } else {
             result = splited[0];
