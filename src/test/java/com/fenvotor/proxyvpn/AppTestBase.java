@@ -26,7 +26,7 @@ public abstract class AppTestBase {
 
     protected Application app;
     protected Launcher launcher;
-    private ActivityController<Launcher> controller;
+    protected ActivityController<Launcher> controller;
     protected Preferences prefs;
 
     @Before

@@ -173,7 +173,7 @@ public class AdUtils {
                     }
 
                     needToShowDisconnectAdmob = false;
-                    mConnectAdMobInterstitial.show();
+                    mDisconnectAdMobInterstitial.show();
                     Bundle bundle = new Bundle();
                     bundle.putString("provider", "admob");
                     bundle.putString("provider_event", "admob_show");
@@ -447,7 +447,7 @@ public class AdUtils {
             // If no ad event arrives within 5000 ms, the runnable ends the pending block so the
             // caller is not held indefinitely.
             needToShowDisconnectAdmob = true;
-            loadConnectInterstitial();
+            loadDisconnectInterstitial();
 
             mAdMobRequestHandler = new Handler();
             mRunnable = new Runnable() {
