@@ -27,6 +27,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import apiserver.ApiServer;
 
@@ -41,12 +43,14 @@ public class DeviceHost {
 
     /**
      * Runs the services the app has started, as the device would, until none is left; then lets
-     * the main thread take the answers that arrive within timeoutMs.
+     * the main thread take the answers that arrive within timeoutMs. Returns the intents run.
      */
     @SuppressWarnings("unchecked")
-    public static void runStartedServices(Application app, long timeoutMs) throws Exception {
+    public static List<Intent> runStartedServices(Application app, long timeoutMs) throws Exception {
+        List<Intent> started = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            started.add(intent);
             Class<?> cls = Class.forName(intent.getComponent().getClassName());
             if (IntentService.class.isAssignableFrom(cls)) {
                 Robolectric.buildIntentService((Class<IntentService>) cls, intent).create().handleIntent();
@@ -55,6 +59,7 @@ public class DeviceHost {
             }
         }
         idle(timeoutMs);
+        return started;
     }
 
     /**

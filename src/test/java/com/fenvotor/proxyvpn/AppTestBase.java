@@ -65,7 +65,7 @@ public abstract class AppTestBase {
         return launcher.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    protected void runServices() throws Exception {
-        DeviceHost.runStartedServices(app, 300);
+    protected java.util.List<android.content.Intent> runServices() throws Exception {
+        return DeviceHost.runStartedServices(app, 300);
     }
 }

@@ -13,6 +13,7 @@ import com.fenvotor.proxyvpn.utils.Utils;
 import org.junit.Test;
 
 import de.blinkt.openvpn.VpnProfile;
+import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.ProfileManager;
 import de.blinkt.openvpn.core.VpnStatus;
 import host.DeviceHost;
@@ -31,16 +32,15 @@ public class VpnConnectionTest extends AppTestBase {
         return (PostAuthorizationFragment) launcher.getFragmentManager().findFragmentByTag(PostAuthorizationFragment.TAG);
     }
 
-    /** The profile that the stand-in was handed for the stored dns. */
-    private VpnProfile lastProfile() {
-        ProfileManager profiles = ProfileManager.getInstance(app);
-        String name = prefs.getString(Constants.DNS);
-        VpnProfile profile = null;
-        for (int i = 1; profiles.getProfileByName(name) != null; i++) {
-            profile = profiles.getProfileByName(name);
-            name = app.getString(i == 1 ? R.string.converted_profile : R.string.converted_profile_i, i);
+    /** Runs the started services; the profile handed to the VPN stand-in is kept. */
+    private VpnProfile profile;
+
+    private void runServicesNotingTheProfile() throws Exception {
+        for (Intent started : runServices()) {
+            if (OpenVPNService.class.getName().equals(started.getComponent().getClassName())) {
+                profile = ProfileManager.getInstance(app).getProfileByName(started.getStringExtra(OpenVPNService.EXTRA_PROFILE_NAME));
+            }
         }
-        return profile;
     }
 
     private void connect() throws Exception {
@@ -49,7 +49,7 @@ public class VpnConnectionTest extends AppTestBase {
         click(R.id.btn_conn_to);
         assertEquals("Connecting…", text(R.id.btn_conn_to));
         assertFalse(launcher.findViewById(R.id.btn_conn_to).isEnabled());
-        runServices();
+        runServicesNotingTheProfile();
     }
 
     @Test
@@ -66,7 +66,6 @@ public class VpnConnectionTest extends AppTestBase {
         assertEquals(Utils.formatServerName(prefs.getString(Constants.DNS)), prefs.getString(Constants.SERVER_NAME));
         assertTrue(prefs.getLong(Constants.USER_CONNECT_TIME, 0) > 0);
 
-        VpnProfile profile = lastProfile();
         assertEquals(prefs.getString(Constants.IP), profile.mServerName);
         assertEquals("1194", profile.mServerPort);
         assertEquals(Utils.getUserName(Constants.USER_EMAIL), profile.mUsername);
@@ -83,8 +82,8 @@ public class VpnConnectionTest extends AppTestBase {
         assertEquals("1194", launcher.getCurrentPort());
         deepHide.setChecked(true);
         click(R.id.btn_conn_to);
-        runServices();
-        assertEquals("443", lastProfile().mServerPort);
+        runServicesNotingTheProfile();
+        assertEquals("443", profile.mServerPort);
     }
 
     @Test
@@ -123,13 +122,13 @@ public class VpnConnectionTest extends AppTestBase {
         int other = fragment().getSelectedCountry().getCountryCode().equals("us") ? 0 : 2;
         list.getChildAt(other).performClick();
         DeviceHost.idle(100);
-        runServices();
+        runServicesNotingTheProfile();
 
         String after = prefs.getString("com.rallezo.tool.core.country", null);
         assertNotEquals(before, after);
         assertEquals(after, fragment().getSelectedCountry().getCountryCode());
-        assertTrue(prefs.getString(Constants.DNS) + " " + after + " " + before, prefs.getString(Constants.DNS).startsWith("xx-" + after));
-        assertTrue(lastProfile().mServerName.equals(prefs.getString(Constants.IP)));
+        assertTrue(prefs.getString(Constants.DNS).startsWith("xx-" + after));
+        assertEquals(prefs.getString(Constants.IP), profile.mServerName);
         assertEquals(VpnStatus.ConnectionStatus.LEVEL_CONNECTED, VpnStatus.lastState);
     }
 
