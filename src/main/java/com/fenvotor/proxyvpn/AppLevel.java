@@ -51,7 +51,6 @@ public class AppLevel {
         profile.mUsername = Utils.getUserName(Constants.USER_EMAIL);
         profile.mPassword = Utils.getDefaultPassword(Constants.USER_EMAIL);
         profile.mName = Utils.getUniqueProfileName(server.getDns(), activity, profile);
-        Utils.displayWarnings(profile);
 
         OpenVPNService.start(activity, profile);
         Utils.startAlarm(activity, Constants.SERVER_CONNECTION_TIMEOUT * 1000L);

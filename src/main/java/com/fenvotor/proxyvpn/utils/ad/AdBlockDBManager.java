@@ -37,6 +37,7 @@ public class AdBlockDBManager implements LoaderManager.LoaderCallbacks {
 
 
     private List<AdBlockModel> mBlocks;
+    private final BlocksDatabase database;
 
     /**
      * The local table of ad blocks; providers are kept as JSON.
@@ -63,6 +64,7 @@ public class AdBlockDBManager implements LoaderManager.LoaderCallbacks {
 
     public AdBlockDBManager(Context context, LoaderManager loaderManager, ServersBlockAccessors callback) {
         this.context = context;
+        this.database = new BlocksDatabase(context);
         this.loaderManager = loaderManager;
         this.callback = callback;
     }
@@ -121,7 +123,7 @@ public class AdBlockDBManager implements LoaderManager.LoaderCallbacks {
         return new AsyncTaskLoader<Object>(context) {
             @Override
             public Object loadInBackground() {
-                SQLiteDatabase db = new BlocksDatabase(getContext()).getWritableDatabase();
+                SQLiteDatabase db = database.getWritableDatabase();
                 if (id == LoadersIDs.GET_BLOCKS_LOADER) {
                     Cursor cursor = db.query(BlocksDatabase.TABLE, null, null, null, null, null, null);
                     cursor.getCount();
