@@ -502,6 +502,8 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
             // хранение индекса обхекта страны по кодиу страны из сохраненных ранее настроек
             // изначально берем первы в списке, потом если найдем сохраненный, то это его индекс
             int selectedIndex = 0;
+            // A country of an earlier list counts only when the stored code is found again.
+            selectedCountry = null;
             Map<String, Integer> mapCountries = new HashMap<>();
             for (ServerModel serverModel : serverList) {
 
@@ -543,6 +545,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
                         getActivity());
 
                 rvCountries = (RecyclerView) currentView.findViewById(R.id.rvCountryList);
+                boolean firstFill = rvCountries.getAdapter() == null;
                 rvCountries.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
                 rvCountries.setItemAnimator(new DefaultItemAnimator());
                 rvCountries.setAdapter(adapter);
@@ -550,9 +553,9 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
                 // Scrolls to one item before the selected country so its left neighbour stays in
                 // view. For example, a selected index of 3 scrolls to position 2.
                 rvCountries.getLayoutManager().scrollToPosition(selectedIndex - 1  );
-                // Each call adds another listener. They all read the same contryListDisabler flag,
-                // so they agree with one another.
-                rvCountries.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener(){
+                // The listener is added once per list view; refills keep it. It reads the
+                // contryListDisabler flag.
+                if (firstFill) rvCountries.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener(){
                     @Override
                     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                         // Returning true takes every touch away from the items, so the country
@@ -563,11 +566,10 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
                 });
             }
 
-            if (storedCountry == null) {
-                // не заданна страна, выбираем случайную
+            if (selectedCountry == null && !countries.isEmpty()) {
+                // не заданна страна, выбираем случайную; also when the stored one is not in this list
                 Random rand = new Random();
-                // The bound n + 1 equals countries.size(), so randomNum falls in 0..size-1. An
-                // empty list makes the bound zero, which Random.nextInt rejects.
+                // The bound n + 1 equals countries.size(), so randomNum falls in 0..size-1.
                 int n = countries.size() - 1;
                 int randomNum = rand.nextInt((n - 0) + 1) + 0;
                 selectedCountry = countries.get(randomNum);

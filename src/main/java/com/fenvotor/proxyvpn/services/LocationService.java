@@ -47,9 +47,9 @@ public class LocationService extends IntentService {
                 call.enqueue(new Callback<LocationModel>() {
                     @Override
                     public void onResponse(Call<LocationModel> call, Response<LocationModel> response) {
-                        // An unsuccessful response or a failed call saves and sends nothing.
+                        // An unsuccessful response saves and sends nothing.
                         if (response.isSuccessful()) {
-                            locationModel = response.body();
+                            LocationModel locationModel = response.body();
                             // A "fail" body is kept, but city and query get the server-down text
                             // and country is emptied.
                             if (locationModel != null && "fail".equals(locationModel.getStatus())) {
@@ -57,12 +57,16 @@ public class LocationService extends IntentService {
                                 locationModel.setQuery(getResources().getString(R.string.location_server_down));
                                 locationModel.setCountry("");
                             }
-                            responce(intent);
+                            responce(intent, locationModel);
                         }
                     }
 
+                    // A failed call saves nothing; a tag-1 caller gets the server-error text.
                     @Override
                     public void onFailure(Call<LocationModel> call, Throwable t) {
+                        if (intent.getIntExtra("INTENT_TAG", -1) == 1) {
+                            updateTextViews(setErrorLocationModel(null), intent);
+                        }
                     }
                 });
             } catch (Exception e) {
@@ -70,15 +74,16 @@ public class LocationService extends IntentService {
             }
         } else {
             // Without a connection, a placeholder with the no-connection text is saved and sent.
-            locationModel = new LocationModel();
+            LocationModel locationModel = new LocationModel();
             locationModel.setCountry(getResources().getString(R.string.no_internet_connection));
             locationModel.setCity("");
             locationModel.setQuery(getResources().getString(R.string.no_internet_connection));
-            responce(intent);
+            responce(intent, locationModel);
         }
     }
 
-    private void responce(Intent intent) {
+    // The model comes as an argument, so another intent's result can't replace it on the way.
+    private void responce(Intent intent, LocationModel locationModel) {
         Preferences savedPreferences = new Preferences(this, Launcher.class.getSimpleName());
         savedPreferences.getString("LOCATION_JSON", "");
 

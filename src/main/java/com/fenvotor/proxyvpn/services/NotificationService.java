@@ -139,7 +139,7 @@ public class NotificationService extends Service {
 		/**
 		 * This flag indicate to stop service
 		 */
-		private boolean forceToStop = false;
+		private volatile boolean forceToStop = false;
 
 		public Task(int startId, Intent args) {
 			this.startId = startId;

@@ -205,8 +205,8 @@ public final class Logger {
 	public static int logInFile(int typeLog, String tag, String msg) {
 		int ret = 1;
 		File file = new File(strFilename);
+		BufferedWriter bw = null;
 		try {
-			BufferedWriter bw = null;
 			if (!file.exists()) {
 				file.createNewFile();
 			}
@@ -219,6 +219,14 @@ public final class Logger {
 		} catch (IOException e) {
 			e.printStackTrace();
 			ret = 0;
+		} finally {
+			// A failed write still closes the file; a second close does nothing.
+			if (bw != null) {
+				try {
+					bw.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		return ret;
 	}

@@ -158,7 +158,7 @@ public class Utils {
         }
 
         // CM9 fix: hand the tun device to the system user
-        if (useCM9Fix && !result) {
+        if (useCM9Fix) {
             result = Utils.execeuteSUcmd("chown system /dev/tun", result);
         }
 
@@ -175,6 +175,8 @@ public class Utils {
 
                 if (VpnStatus.lastState != VpnStatus.ConnectionStatus.LEVEL_CONNECTED)
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+                // The single task is done: its timer thread ends.
+                timer.cancel();
 
             }
         };

@@ -46,7 +46,7 @@ public class AdService {
 
         mWebView = new WebView(context);
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.loadData(mData.getHtml(), "text/html", "utf-8");
+        mWebView.loadDataWithBaseURL(null, mData.getHtml(), "text/html", "utf-8", null);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {

@@ -125,7 +125,9 @@ public class AdsTest extends AppTestBase {
         ActivityController<AdActivity> ad = Robolectric.buildActivity(AdActivity.class, shown).setup();
         WebView page = AdService.getInstance().mWebView;
         assertNotNull(page);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("Proxy VPN Premium"));
+        // The html reaches the page as it is: its '#' and '%' are not read as URL escapes.
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Proxy VPN Premium") && html.contains("color:#1565c0\">Fast servers in five countries, 25% off."));
         assertEquals(VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED, VpnStatus.lastState);
         ad.pause().stop().destroy();
         assertEquals(VpnStatus.ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET, VpnStatus.lastState);
