@@ -27,8 +27,6 @@ public class LocationService extends IntentService {
         super(LocationService.class.getCanonicalName());
     }
 
-    LocationModel locationModel = null;
-
     public LocationService(String name) {
         super(name);
 
@@ -37,8 +35,6 @@ public class LocationService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         com.fenvotor.proxyvpn.utils.Logger.logLocation("onHandleIntent");
-        // Cleared so a result from an earlier intent is not reused.
-        locationModel = null;
         if (Utils.isValidInternetConnection(getApplicationContext())) {
             try {
                 Call<LocationModel> call = Communicator.getLocationServer().getJsonLocation();
