@@ -13,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.fenvotor.proxyvpn.BuildConfig;
 import com.fenvotor.proxyvpn.R;
 
 /**
@@ -88,7 +89,7 @@ public class Settings extends DialogFragment implements CompoundButton.OnChecked
 
         TextView tvVersion = (TextView) v.findViewById(R.id.codeVersion);
         if (tvVersion != null) {
-            tvVersion.setText("v:" + "1.0.0.0" + "." + 88);
+            tvVersion.setText("v:" + BuildConfig.VERSION_NAME + "." + BuildConfig.VERSION_CODE);
         }
 
         swcStartOnBoot = (Switch) v.findViewById(R.id.swcStartOnBoot);
