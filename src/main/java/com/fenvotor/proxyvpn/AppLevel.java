@@ -66,7 +66,7 @@ public class AppLevel {
             public void done() {
                 OpenVPNService.stop(activity);
                 Intent intent = new Intent(activity, LocationService.class);
-                intent.putExtra(Constants.INTENT_TAG, 1);
+                intent.putExtra(Constants.INTENT_TAG, Constants.UPDATE_MY_LOCATION);
                 intent.putExtra(Constants.RECEIVER_TAG, receiver);
                 activity.startService(intent);
             }

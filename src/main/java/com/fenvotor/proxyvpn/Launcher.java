@@ -161,7 +161,7 @@ public class Launcher extends Activity implements Settings.OnSettingsListener,
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            startService(new Intent(this, LocationService.class).putExtra(Constants.INTENT_TAG, 1)
+            startService(new Intent(this, LocationService.class).putExtra(Constants.INTENT_TAG, Constants.UPDATE_MY_LOCATION)
                     .putExtra(Constants.RECEIVER_TAG, fragment.getReceiver()));
         }
     }

@@ -7,6 +7,7 @@ import android.os.ResultReceiver;
 
 import com.rallezo.tool.core.Preferences;
 import com.google.gson.Gson;
+import com.fenvotor.proxyvpn.Constants;
 import com.fenvotor.proxyvpn.Launcher;
 import com.fenvotor.proxyvpn.R;
 import com.fenvotor.proxyvpn.utils.Utils;
@@ -18,8 +19,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Fetches the device location and saves it as JSON under LOCATION_JSON. For intents tagged 1 it
- * also sends the result to the caller's ResultReceiver.
+ * Fetches the device location and saves it as JSON under LOCATION_JSON. For intents tagged
+ * UPDATE_MY_LOCATION it also sends the result to the caller's ResultReceiver.
  */
 public class LocationService extends IntentService {
 
@@ -57,10 +58,11 @@ public class LocationService extends IntentService {
                         }
                     }
 
-                    // A failed call saves nothing; a tag-1 caller gets the server-error text.
+                    // A failed call saves nothing; an UPDATE_MY_LOCATION caller gets the
+                    // server-error text.
                     @Override
                     public void onFailure(Call<LocationModel> call, Throwable t) {
-                        if (intent.getIntExtra("INTENT_TAG", -1) == 1) {
+                        if (intent.getIntExtra("INTENT_TAG", -1) == Constants.UPDATE_MY_LOCATION) {
                             updateTextViews(setErrorLocationModel(null), intent);
                         }
                     }
@@ -87,9 +89,10 @@ public class LocationService extends IntentService {
         com.fenvotor.proxyvpn.utils.Logger.logLocation("LocationService - " + savedPreferences.getString("LOCATION_JSON"));
 
         if (intent != null) {
-            // Only tag 1 reaches the receiver; any other tag, or none (-1), just saves the JSON.
+            // Only UPDATE_MY_LOCATION reaches the receiver; any other tag, or none (-1), just saves
+            // the JSON.
             final int tag = intent.getIntExtra("INTENT_TAG", -1);
-            if (tag == 1) {
+            if (tag == Constants.UPDATE_MY_LOCATION) {
                 if (locationModel != null) {
                     updateTextViews(locationModel, intent);
                 } else {
@@ -109,7 +112,7 @@ public class LocationService extends IntentService {
         b.putString("MY_REAL_COUNTRY", locationModel.getCountry());
         // Country "X" and city "Y" give "X, Y". An empty city leaves the text ending in ", ".
         b.putString("MY_REAL_LOCATION", locationModel.getCountry() + ", " + locationModel.getCity());
-        receiver.send(1, b);
+        receiver.send(Constants.LOCATION_RESULT_CODE, b);
     }
 
     private LocationModel setErrorLocationModel(LocationModel locationModel) {

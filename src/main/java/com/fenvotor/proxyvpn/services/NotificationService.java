@@ -260,8 +260,8 @@ public class NotificationService extends Service {
 		 */
 		private void start() {
 			Preferences hiddenProtectionPreferences = new Preferences(getApplicationContext(), Launcher.class.getSimpleName());
-			// Echoed back in the finish broadcast; the default -1 equals NO_ADDITIONAL_DATA.
-			int additionalData = args.getIntExtra(NotificationService.KEY_ADDITIONAL_DATA, -1);
+			// Echoed back in the finish broadcast.
+			int additionalData = args.getIntExtra(NotificationService.KEY_ADDITIONAL_DATA, NotificationService.NO_ADDITIONAL_DATA);
 			/*
 			 * Service started
 			 */

@@ -202,9 +202,9 @@ public class Utils {
 
         String result = "";
 
-        if (splited[0].toCharArray().length > 30 || splited[0].isEmpty()) {
+        if (splited[0].toCharArray().length > com.fenvotor.proxyvpn.Constants.LOGIN_MAX_LENTH || splited[0].isEmpty()) {
             if (!splited[0].isEmpty()) {
-                result = splited[0].substring(0, 30);
+                result = splited[0].substring(0, com.fenvotor.proxyvpn.Constants.LOGIN_MAX_LENTH);
             }
         } else {
             result = splited[0];
@@ -228,7 +228,7 @@ public class Utils {
             Log.e(TAG, "getDefaultPassword: splited @ is empty");
         }
 
-        if (splited[0].toCharArray().length > 30 || splited[0].isEmpty()) {
+        if (splited[0].toCharArray().length > com.fenvotor.proxyvpn.Constants.LOGIN_MAX_LENTH || splited[0].isEmpty()) {
             Log.e(TAG, "getDefaultPassword: splited @ lenght is too short");
         } else {
             result = splited[0] + Crypto.md5("welcome12345").substring(0, 6);
