@@ -130,7 +130,7 @@ public class Logic {
             activity.startActivity(Intent.createChooser(emailIntent,
                     activity.getResources().getString(R.string.email_dialog_text)));
         } catch (ActivityNotFoundException ex) {
-            Utils.showTest(activity, R.string.email_send_error, Toast.LENGTH_SHORT);
+            Utils.showToast(activity, R.string.email_send_error, Toast.LENGTH_SHORT);
         }
     }
 

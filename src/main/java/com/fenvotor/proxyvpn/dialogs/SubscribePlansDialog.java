@@ -130,27 +130,26 @@ public class SubscribePlansDialog extends DialogFragment implements View.OnClick
         tmp = inv.getSkuDetails("unblocker_month_subscription");
         tvPrice1.setText(String.format(getResources().getString(R.string.etwas_dialog_purchase_price), tmp.getPrice(), tmp.getCurrency()));
 
-        String pr1 = getPrice(tmp.getPrice());
+        String monthPrice = getPrice(tmp.getPrice());
 
         tmp = inv.getSkuDetails("unblocker_six_month_subscription");
         tvPrice2.setText(String.format(getResources().getString(R.string.etwas_dialog_purchase_price), tmp.getPrice(), tmp.getCurrency()));
-        // pr3 holds the six-month price and pr2, below, the one-year price.
-        String pr3=getPrice(tmp.getPrice());
+        String sixMonthPrice=getPrice(tmp.getPrice());
 
         tmp = inv.getSkuDetails("unblocker_one_year_subscription");
-        if ((pr1.isEmpty() && pr3.isEmpty())) {
+        if ((monthPrice.isEmpty() && sixMonthPrice.isEmpty())) {
           tv_bonus_6.setText("");
         } else {
-          tv_bonus_6.setText(getDiscount(6, Float.parseFloat(pr1), Float.parseFloat(pr3)));
+          tv_bonus_6.setText(getDiscount(6, Float.parseFloat(monthPrice), Float.parseFloat(sixMonthPrice)));
         }
 
         tvPrice3.setText(String.format(getResources().getString(R.string.etwas_dialog_purchase_price), tmp.getPrice(), tmp.getCurrency()));
 
-        String pr2=getPrice(tmp.getPrice());
-        if ((pr1.isEmpty() && pr2.isEmpty())) {
+        String yearPrice=getPrice(tmp.getPrice());
+        if ((monthPrice.isEmpty() && yearPrice.isEmpty())) {
           tv_bonus_12.setText("");
         } else {
-          tv_bonus_12.setText(getDiscount(12, Float.parseFloat(pr1),Float.parseFloat(pr2)));
+          tv_bonus_12.setText(getDiscount(12, Float.parseFloat(monthPrice),Float.parseFloat(yearPrice)));
         }
 
     }
@@ -171,14 +170,14 @@ public class SubscribePlansDialog extends DialogFragment implements View.OnClick
      }
 
     /**
-     * Percent saved by a plan of i months against paying monthly. The third argument is the plan
-     * price. Example: i=6, month 5, plan 25 gives s=30 and (30-25)/30*100 = 16.67. A month price
-     * of 0 makes s 0, and float division then yields Infinity or NaN rather than throwing.
+     * Percent saved by a plan of some months against paying monthly. Example: 6 months, month 5,
+     * plan 25 gives a full price of 30 and (30-25)/30*100 = 16.67. A month price of 0 makes the
+     * full price 0, and float division then yields Infinity or NaN rather than throwing.
      */
-    private String getDiscount(int i, float strMonth, float percent) {
-      float s=i*strMonth;
+    private String getDiscount(int months, float monthPrice, float planPrice) {
+      float fullPrice=months*monthPrice;
 
-      float disc=(s-percent)/s*100;
+      float disc=(fullPrice-planPrice)/fullPrice*100;
       return String.format(getString(R.string.dialog_prices_discount_format), disc);
 
     }

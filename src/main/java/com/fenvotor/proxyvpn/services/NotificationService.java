@@ -149,7 +149,7 @@ public class NotificationService extends Service {
 		private void showNotification(Context context,
 		                              String contentText, String tickerText,
 		                              boolean badgeEnabled, long timestamp,
-		                              VpnStatus.ConnectionStatus dns) {
+		                              VpnStatus.ConnectionStatus status) {
 			// Open the launcher activity on notification click
 			Intent intent = new Intent(context, Launcher.class);
 			// FLAG_CANCEL_CURRENT cancels an earlier PendingIntent for the same intent before

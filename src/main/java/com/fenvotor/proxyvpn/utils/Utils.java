@@ -119,12 +119,12 @@ public class Utils {
     }
 
     public static String getUniqueProfileName(String name, Context context, VpnProfile profile) {
-        ProfileManager vpnLise = ProfileManager.getInstance(context);
+        ProfileManager profileManager = ProfileManager.getInstance(context);
         if (profile.mName != null && !"converted Profile".equals(profile.mName))
             name = profile.mName;
 
         int i = 0;
-        while (name == null || vpnLise.getProfileByName(name) != null) {
+        while (name == null || profileManager.getProfileByName(name) != null) {
             i++;
             if (i == 1)
                 name = context.getString(R.string.converted_profile);
@@ -253,7 +253,7 @@ public class Utils {
         return result;
     }
 
-    public static void showTest(Context context, int id, int length) {
+    public static void showToast(Context context, int id, int length) {
         try {
             Toast.makeText(context, id, length).show();
 

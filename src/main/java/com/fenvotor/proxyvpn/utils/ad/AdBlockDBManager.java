@@ -26,7 +26,7 @@ public class AdBlockDBManager implements LoaderManager.LoaderCallbacks {
     private LoaderManager loaderManager;
 
     public interface ServersBlockAccessors {
-        void onBlocksFromDB(List<AdBlockModel> serverList);
+        void onBlocksFromDB(List<AdBlockModel> blocks);
     }
 
 

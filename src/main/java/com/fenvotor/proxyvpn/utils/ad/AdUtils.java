@@ -291,7 +291,7 @@ public class AdUtils {
 
                 // The reward starts the two-hour ad-free window from now.
                 set2HourAdFree();
-                Utils.showTest(mContext, R.string.reward_ad_free_congratulation, Toast.LENGTH_LONG);
+                Utils.showToast(mContext, R.string.reward_ad_free_congratulation, Toast.LENGTH_LONG);
             }
 
             @Override
@@ -305,7 +305,7 @@ public class AdUtils {
 
                 ProgressSpinner.stop();
 
-                Utils.showTest(mContext, R.string.reward_ad_free_error_loading, Toast.LENGTH_LONG);
+                Utils.showToast(mContext, R.string.reward_ad_free_error_loading, Toast.LENGTH_LONG);
             }
 
             @Override
@@ -314,7 +314,7 @@ public class AdUtils {
             }
         });
 
-        TestInit();
+        loadCustomAdData();
 
     }
 
@@ -856,13 +856,13 @@ public class AdUtils {
     }
 
     /**
-     * Stays false until TestInit receives a successful response whose active value is 1.
+     * Stays false until loadCustomAdData receives a successful response whose active value is 1.
      */
     private boolean isActive() {
         return adDataResponse != null && adDataResponse.getActive() == 1;
     }
 
-    private void showMessage(String path) {
+    private void showMessage(String message) {
     }
 
     public interface blockActionEndCallback {
@@ -885,7 +885,7 @@ public class AdUtils {
      * Fetches custom ad data only when isLocation passes. The body is shared with AdService, while
      * a failed or unsuccessful response leaves adDataResponse unchanged.
      */
-    private void TestInit() {
+    private void loadCustomAdData() {
 
         if (!isLocation()) {
             return;
