@@ -9,7 +9,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rallezo.tool.core.Preferences;
-import com.google.gson.Gson;
 import com.fenvotor.proxyvpn.utils.Logger;
 import com.fenvotor.proxyvpn.utils.Utils;
 import com.vpn.api.models.responses.LocationModel;
@@ -87,7 +86,6 @@ public class Logic {
         // An empty default makes the JSONObject constructor throw JSONException. The catch below
         // then leaves the country and IP views with their old text.
         String locationJSON = preferences.getString("LOCATION_JSON","");
-        Gson gson = new Gson();
         try {
             JSONObject responseJSON = new JSONObject(locationJSON);
             // All four keys must be present. Any missing key throws before either view is updated.

@@ -165,8 +165,7 @@ public class SubscribePlansDialog extends DialogFragment implements View.OnClick
         Matcher m=p.matcher(s);
         m.find();
 
-        String f=m.group().replace(",",".");
-        return f;
+        return m.group().replace(",",".");
      }
 
     /**

@@ -19,9 +19,7 @@ public class WriteToSupport extends Dialog {
     public static final String TAG = "com.fenvotor.proxyvpn.dialogs.write_to_support";
 
     public static WriteToSupport newInstance(Context context) {
-        WriteToSupport writeToSupport = new WriteToSupport(context);
-
-        return writeToSupport;
+        return new WriteToSupport(context);
     }
 
     private EditText edtMessage = null;

@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
@@ -109,9 +108,6 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
     @Override
     public void onResume() {
         super.onResume();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("check_btn");
-
         checkAds();
 
         // If the service is running but no tunnel interface is up, the status and progress views
@@ -571,7 +567,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
                 Random rand = new Random();
                 // The bound n + 1 equals countries.size(), so randomNum falls in 0..size-1.
                 int n = countries.size() - 1;
-                int randomNum = rand.nextInt((n - 0) + 1) + 0;
+                int randomNum = rand.nextInt(n + 1);
                 selectedCountry = countries.get(randomNum);
                 setSelectedCountry(selectedCountry);
             }
@@ -740,8 +736,7 @@ public class PostAuthorizationFragment extends BaseApplicationFragment implement
 
     public void setTimeout(int time) {
         // Pads to two digits: 5 becomes "05", while 123 stays "123".
-        String to = String.format("%02d", time);
-        timeOut.setText(to);
+        timeOut.setText(String.format("%02d", time));
     }
 
     public void setTimeout(String timeoutStr) {

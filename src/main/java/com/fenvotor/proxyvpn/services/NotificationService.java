@@ -232,12 +232,11 @@ public class NotificationService extends Service {
 		 * @param errorCode - code of error
 		 */
 		private Intent prepareFinishMessage(int errorCode) {
-			Intent intent = new Intent(NotificationService.BROADCAST_ACTION)
+			return new Intent(NotificationService.BROADCAST_ACTION)
 					.putExtra(NotificationService.KEY_STATUS, BROADCAST_TASK_FINISH)
 					.putExtra(NotificationService.KEY_COMMAND, cmd)
 					.putExtra(NotificationService.KEY_ERROR_CODE, errorCode)
 					.putExtra(NotificationService.KEY_ADDITIONAL_DATA, NotificationService.NO_ADDITIONAL_DATA);
-			return intent;
 		}
 
 		/**
@@ -247,12 +246,11 @@ public class NotificationService extends Service {
 		 * @param additionalData - any additional data that client send to service
 		 */
 		private Intent prepareFinishMessage(int errorCode, int additionalData) {
-			Intent intent = new Intent(NotificationService.BROADCAST_ACTION)
+			return new Intent(NotificationService.BROADCAST_ACTION)
 					.putExtra(NotificationService.KEY_STATUS, BROADCAST_TASK_FINISH)
 					.putExtra(NotificationService.KEY_COMMAND, cmd)
 					.putExtra(NotificationService.KEY_ERROR_CODE, errorCode)
 					.putExtra(NotificationService.KEY_ADDITIONAL_DATA, additionalData);
-			return intent;
 		}
 
 		/**

@@ -64,8 +64,7 @@ public class FireBaseManager {
 
                 List<AdBlockModel> blocks = new ArrayList<>();
                 for (DataSnapshot data:dataSnapshot.getChildren()) {
-                    AdBlockModel e = data.getValue(AdBlockModel.class);
-                    blocks.add(e);
+                    blocks.add(data.getValue(AdBlockModel.class));
                 }
 
                 if (callback != null && blocks.size() > 0)

@@ -22,13 +22,9 @@ public class ProviderModel {
     @Override
     public  String toString()
     {
-        String result = "";
-
-        result = "[ name : " + name + ", " +
+        return "[ name : " + name + ", " +
                 "frequency : " + frequency + ", " +
                 "enabled : "+  enabled + ", " +
                 "provider : "+  provider + " ]";
-
-        return result;
     }
 }
